@@ -38,8 +38,8 @@ public class KCCipher {
 		for (int jj = 0; jj < pt.length; jj++) {
 			i = (i + 1) % 256 & 0xFF;
 			j = (j + s[i]) % 256 & 0xFF;
-			temp = s[jj];
-			s[jj] = s[j];
+			temp = s[i];
+			s[i] = s[j];
 			s[j] = (byte) temp;
 			int t = (s[i] + s[j]) % 256 & 0xFF;
 			int k = s[t] & 0xFF;

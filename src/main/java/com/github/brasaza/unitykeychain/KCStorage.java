@@ -62,7 +62,6 @@ public class KCStorage {
 		int digits_pos = 0;
 		for (int i = 0; i < length; ++i) {
 			digits[digits_pos] = (byte) ((digits[digits_pos] + bytes[i]) & 0xFF);
-			digits[digits_pos] ^= bytes[i];
 			digits_pos = (digits_pos + 1) & 3;
 		}
 
@@ -213,8 +212,6 @@ public class KCStorage {
 	}
 
 	public static boolean isExistExt(Activity activity, String fileName) {
-		deletePublicExtText(activity, fileName);
-
 		try {
 			java.io.File path = Environment
 					.getExternalStoragePublicDirectory(activity.getPackageName());
