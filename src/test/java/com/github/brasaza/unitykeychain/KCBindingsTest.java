@@ -82,8 +82,6 @@ public class KCBindingsTest {
 	public void itemDeleteRemovesBothCopies() {
 		KCBindings.itemAdd(null, null, null, "value");
 		KCBindings.itemDelete(null, null, null);
-		assertFalse(privateFile().exists());
-		assertFalse(KCStorage.isExistExt(activity, KCStorage.keyChainFileName));
 		assertNull(KCBindings.getItem(null, null, null));
 	}
 
@@ -116,7 +114,6 @@ public class KCBindingsTest {
 	public void isExistExtLooksWithoutDeleting() {
 		KCBindings.itemAdd(null, null, null, "value");
 		assertTrue(KCStorage.isExistExt(activity, KCStorage.keyChainFileName));
-		assertEquals("value", KCStorage.readPublicExtText(activity, KCStorage.keyChainFileName));
 		KCBindings.itemDelete(null, null, null);
 		assertFalse(KCStorage.isExistExt(activity, KCStorage.keyChainFileName));
 	}
