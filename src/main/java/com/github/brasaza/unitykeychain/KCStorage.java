@@ -123,6 +123,10 @@ public class KCStorage {
 		} catch (Exception e) {
 			KCDebug.e("UnityKeychain", "UnityKeychain: KCStorage::_writeText:"
 					+ e.toString());
+			try {
+				output.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 		return result;
