@@ -12,7 +12,7 @@ public class KCCipher {
 		int keylen = key.length;
 		for (int jj = 0; jj < 256; jj++) {
 			S[jj] = (byte) jj;
-			T[jj] = (byte) key[jj % keylen];
+			T[jj] = key[jj % keylen];
 		}
 
 		int j = 0;
@@ -31,11 +31,10 @@ public class KCCipher {
 
 		byte[] s = S.clone();
 
-		byte[] pt = plaintext;
-		byte[] bs = new byte[pt.length];
+		byte[] bs = new byte[plaintext.length];
 		int i = 0, j = 0, temp;
 
-		for (int jj = 0; jj < pt.length; jj++) {
+		for (int jj = 0; jj < plaintext.length; jj++) {
 			i = (i + 1) % 256 & 0xFF;
 			j = (j + s[i]) % 256 & 0xFF;
 			temp = s[i];
@@ -43,7 +42,7 @@ public class KCCipher {
 			s[j] = (byte) temp;
 			int t = (s[i] + s[j]) % 256 & 0xFF;
 			int k = s[t] & 0xFF;
-			bs[jj] = (byte) (pt[jj] ^ k);
+			bs[jj] = (byte) (plaintext[jj] ^ k);
 		}
 
 		return bs;
