@@ -10,16 +10,16 @@ public class KCCipher {
 		}
 
 		int keylen = key.length;
-		for (int jj = 0; jj < 256; jj++) {
-			S[jj] = (byte) jj;
-			T[jj] = key[jj % keylen];
+		for (int i = 0; i < 256; i++) {
+			S[i] = (byte) i;
+			T[i] = key[i % keylen];
 		}
 
 		int j = 0;
-		for (int jj = 0; jj < 256; jj++) {
-			j = (j + S[jj] + T[jj]) % 256 & 0xFF;
-			byte temp = S[jj];
-			S[jj] = S[j];
+		for (int i = 0; i < 256; i++) {
+			j = (j + S[i] + T[i]) % 256 & 0xFF;
+			byte temp = S[i];
+			S[i] = S[j];
 			S[j] = temp;
 		}
 	}
@@ -34,7 +34,7 @@ public class KCCipher {
 		byte[] bs = new byte[plaintext.length];
 		int i = 0, j = 0, temp;
 
-		for (int jj = 0; jj < plaintext.length; jj++) {
+		for (int n = 0; n < plaintext.length; n++) {
 			i = (i + 1) % 256 & 0xFF;
 			j = (j + s[i]) % 256 & 0xFF;
 			temp = s[i];
@@ -42,7 +42,7 @@ public class KCCipher {
 			s[j] = (byte) temp;
 			int t = (s[i] + s[j]) % 256 & 0xFF;
 			int k = s[t] & 0xFF;
-			bs[jj] = (byte) (plaintext[jj] ^ k);
+			bs[n] = (byte) (plaintext[n] ^ k);
 		}
 
 		return bs;
